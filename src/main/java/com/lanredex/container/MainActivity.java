@@ -98,7 +98,7 @@ public final class MainActivity extends BaseActivity {
     /**
      * Asks once per instance whether to install the mod variant, and only when a root asset name
      * contains "install_mod.apk". "Yes" sets selectedMod, which copyInstallerApk reads to pick
-     * mod.apk; "No" keeps install.apk. The dialog cannot be cancelled, so one of the two is
+     * install_mod.apk; "No" keeps install.apk. The dialog cannot be cancelled, so one of the two is
      * chosen. If listing the assets fails, the error is printed and the offer is skipped.
      */
     private void offerModInstall()
@@ -722,7 +722,7 @@ public final class MainActivity extends BaseActivity {
             KotlinChecks.checkNotNullExpressionValue(target, "createTempFile(\"app\", \".apk\", tempFolder)");
 
             AssetManager assets = getAssets();
-            String file = !selectedMod ? "install.apk" : "mod.apk";
+            String file = !selectedMod ? "install.apk" : "install_mod.apk";
             // AssetManager.openFd works only for assets stored uncompressed in the package and
             // throws FileNotFoundException otherwise. Here it is used only for the length that
             // scales the progress.

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The single result of a function that returns nothing. */
+public enum UnitValue {
+    INSTANCE
+}
