@@ -61,6 +61,7 @@ public final class FileUriProvider extends ContentProvider {
     private File file(Uri uri) {
         File root = root(getContext());
         File file = new File(root, uri.getPath());
+        // Throws for a path that leads out of the served folder.
         relativePath(root, file);
         return file;
     }
