@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ActivityCompatShim;
@@ -211,8 +212,10 @@ public final class MainActivity extends BaseActivity {
                     // Disabled so a second tap cannot start a parallel install while the task
                     // runs.
                     installBinding.installAppLayout.setEnabled(false);
-                    Executors.newSingleThreadExecutor()
-                            .execute(new InstallTask(this, progressCallback));
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new InstallTask(this, progressCallback));
+                    // The thread ends once the task has run.
+                    executor.shutdown();
                     return;
                 }
                 dialog = new MessageDialog(this, null, 2);
@@ -907,8 +910,9 @@ public final class MainActivity extends BaseActivity {
 
                                 KotlinChecks.checkNotNull(entryStream);
                                 int bytesRead = entryStream.read(buffer, offset, remaining);
-                                // A short read reopens the asset stream.
-                                if (bytesRead < remaining) {
+                                // The end of the stream opens this entry's asset: a stream
+                                // still held from the previous entry ends at once.
+                                if (bytesRead < 0) {
                                     entryStream.close();
                                     entryStream = getAssets().open(assetsFolder + '/' + entry.name);
                                     openAttempts++;

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -15,12 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetInputStream;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallJobTest {
@@ -153,6 +163,35 @@ public class InstallJobTest {
         });
         // 8192, 16384 and 20000 of the long entry, then the short one, of 20300 bytes in all.
         assertEquals(Arrays.asList(0, 40, 80, 98, 100), progress);
+        for (String name : new String[] {"main.1.com.example.target.obb", "textures/patch.1.com.example.target.obb"}) {
+            byte[] expected = activity.getAssets().open("obb/" + name).readAllBytes();
+            assertArrayEquals(name, expected, java.nio.file.Files.readAllBytes(new File(target, name).toPath()));
+        }
+    }
+
+    /** Asset streams that return at most 1000 bytes a read, as a device's compressed assets may. */
+    @Implements(AssetManager.AssetInputStream.class)
+    public static class ShortAssetReads extends ShadowArscAssetInputStream {
+        @RealObject AssetManager.AssetInputStream stream;
+
+        @Implementation
+        protected int read(byte[] b, int off, int len) throws IOException {
+            return reflector(StreamReflector.class, stream).read(b, off, Math.min(len, 1000));
+        }
+    }
+
+    @ForType(AssetManager.AssetInputStream.class)
+    interface StreamReflector {
+        @Direct
+        int read(byte[] b, int off, int len) throws IOException;
+    }
+
+    @Test
+    @Config(shadows = ShortAssetReads.class)
+    public void extractFilesKeepsReadingTheSameStreamAfterAShortRead() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File target = new File(activity.getCacheDir(), "extracted");
+        activity.extractFiles("obb", "json_info/obb.json", target, percent -> unnamed.UnitValue.INSTANCE);
         for (String name : new String[] {"main.1.com.example.target.obb", "textures/patch.1.com.example.target.obb"}) {
             byte[] expected = activity.getAssets().open("obb/" + name).readAllBytes();
             assertArrayEquals(name, expected, java.nio.file.Files.readAllBytes(new File(target, name).toPath()));
