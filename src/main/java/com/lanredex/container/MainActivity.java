@@ -200,7 +200,7 @@ public final class MainActivity extends BaseActivity {
                 boolean permittedByApi = true;
                 // Below API 26 there is no per-app install permission to query, so the check
                 // passes.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     permittedByApi = getPackageManager().canRequestPackageInstalls();
                 }
                 if (permittedByApi) {
@@ -234,7 +234,7 @@ public final class MainActivity extends BaseActivity {
     public final void requestStoragePermission() {
         // Request code 1 is the one onRequestPermissionsResult handles. Below API 23 permissions
         // are granted at install time, so there is nothing to request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             Log.e("Container", "calling `requestPermissions` from lower api");
@@ -446,7 +446,7 @@ public final class MainActivity extends BaseActivity {
                     // On API 31+ the app restarts in a new task instead of calling startInstall
                     // directly. The extras carry the install request and the static selectedMod
                     // across the process exit into onCreate.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         Context applicationContext = getApplicationContext();
                         Context launchContext = getApplicationContext();
                         KotlinChecks.checkNotNullExpressionValue(launchContext, "applicationContext");
@@ -454,10 +454,9 @@ public final class MainActivity extends BaseActivity {
                         Intent intent = new Intent(launchContext, MainActivity.class);
                         intent.putExtra("install_app", true);
                         intent.putExtra("selected_mod", selectedMod);
-                        // 268468224 is 0x10008000, FLAG_ACTIVITY_NEW_TASK |
-                        // FLAG_ACTIVITY_CLEAR_TASK. NEW_TASK is required to start from the
-                        // application context, and CLEAR_TASK drops the old task.
-                        intent.addFlags(268468224);
+                        // NEW_TASK is required to start from the application context, and
+                        // CLEAR_TASK drops the old task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         applicationContext.startActivity(intent);
                         System.exit(0);
                         // Never reached. The throw lets the compiler treat this branch as ending.
@@ -531,12 +530,11 @@ public final class MainActivity extends BaseActivity {
                                                                         KotlinChecks.checkNotNullExpressionValue(binding, "inflate(layoutInflater)");
                                                                         this.views = binding;
                                                                         setContentView(rootLayout);
-                                                                        if (Build.VERSION.SDK_INT >= 26) {
+                                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                                             View decorView = getWindow().getDecorView();
-                                                                            // 16 is SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, which
-                                                                            // exists from API 26. ORing keeps the flags already
-                                                                            // set.
-                                                                            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+                                                                            // The light navigation bar exists from API 26. ORing
+                                                                            // keeps the flags already set.
+                                                                            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                                                                         }
                                                                         ActivityMainBinding nameBinding = this.views;
                                                                         if (nameBinding == null) {
@@ -670,7 +668,7 @@ public final class MainActivity extends BaseActivity {
             if (!canAccessStorage()) {
                 int initMarker = ActivityCompatShim.initMarker;
                 MessageDialog dialog = null;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
                     showRequestPermissionRationale = false;
@@ -782,7 +780,7 @@ public final class MainActivity extends BaseActivity {
 
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             Uri data;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 data = FileUriProvider.forAuthority(this, KotlinChecks.stringPlus(getPackageName(), ".fileprovider")).getUriForFile(target);
                 KotlinChecks.checkNotNullExpressionValue(data, "{\n            FileProvid…rovider\", file)\n        }");
             } else {
@@ -790,8 +788,8 @@ public final class MainActivity extends BaseActivity {
                 KotlinChecks.checkNotNullExpressionValue(data, "{\n            Uri.fromFile(file)\n        }");
             }
             intent.setData(data);
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the content URI.
-            intent.addFlags(1);
+            // Lets the installer read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Asks the installer to return a result. It arrives in onActivityResult with request
             // code 2.
             intent.putExtra("android.intent.extra.RETURN_RESULT", true);
@@ -953,7 +951,7 @@ public final class MainActivity extends BaseActivity {
 
     /** @return the path where we are storing temporary data. */
     public final File tempFolder() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File cacheDir = getCacheDir();
             return new File(cacheDir, "target_app");
         }
