@@ -31,6 +31,6 @@ public final class InstallTask implements Runnable {
             activity.extractFiles("external_data", "json_info/external_data.json",
                     new File(android, "data/" + target), progressCallback);
         }
-        activity.copyInstallerApk(new InstallProgressCallback(progressCallback));
+        activity.copyInstallerApk(progressCallback);
     }
 }

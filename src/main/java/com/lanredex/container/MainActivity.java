@@ -51,7 +51,6 @@ import unnamed.BaseActivity;
 import unnamed.FileUriProvider;
 import unnamed.FileWalk;
 import unnamed.InstallClickListener;
-import unnamed.InstallProgressCallback;
 import unnamed.InstallSourcesListener;
 import unnamed.InstallTask;
 import unnamed.KotlinChecks;
@@ -65,7 +64,6 @@ import unnamed.StdlibHelpers;
 import unnamed.TextCharsets;
 import unnamed.UnitValue;
 import unnamed.WalkDirection;
-import unnamed.WalkIterator;
 import unnamed.WebsiteClickListener;
 
 /**
@@ -403,18 +401,17 @@ public final class MainActivity extends BaseActivity {
                     WalkDirection direction = WalkDirection.BOTTOM_UP;
                     KotlinChecks.checkNotNullParameter(tempFolder, "$this$walk");
                     KotlinChecks.checkNotNullParameter(direction, "direction");
-                    Iterator it = new FileWalk(tempFolder, direction).iterator();
+                    Iterator<File> files = new FileWalk(tempFolder, direction).iterator();
                     // Deletes every file bottom-up; the result of the deletion is not used.
                     boolean completed;
                     walk:
                     while (true) {
                         completed = true;
                         while (true) {
-                            WalkIterator walker = (WalkIterator) it;
-                            if (!walker.hasNext()) {
+                            if (!files.hasNext()) {
                                 break walk;
                             }
-                            File element = (File) walker.next();
+                            File element = files.next();
                             if ((element.delete() || !element.exists()) && completed) {
                                 break;
                             }
@@ -478,41 +475,41 @@ public final class MainActivity extends BaseActivity {
         // id is updated before each lookup, so the exception at the end names the first view
         // missing from the layout.
         int id = R.id.app_icon;
-        CircleImageView appIcon = (CircleImageView) rootView.findViewById(R.id.app_icon);
+        CircleImageView appIcon = rootView.findViewById(R.id.app_icon);
         if (appIcon != null) {
             id = R.id.divider;
             View divider = rootView.findViewById(R.id.divider);
             if (divider != null) {
                 id = R.id.help_text_web;
-                WebView helpTextWeb = (WebView) rootView.findViewById(R.id.help_text_web);
+                WebView helpTextWeb = rootView.findViewById(R.id.help_text_web);
                 if (helpTextWeb != null) {
                     id = R.id.install_app_layout;
-                    LinearLayout installAppLayout = (LinearLayout) rootView.findViewById(R.id.install_app_layout);
+                    LinearLayout installAppLayout = rootView.findViewById(R.id.install_app_layout);
                     if (installAppLayout != null) {
                         id = R.id.install_app_text;
-                        TextView installAppText = (TextView) rootView.findViewById(R.id.install_app_text);
+                        TextView installAppText = rootView.findViewById(R.id.install_app_text);
                         if (installAppText != null) {
                             id = R.id.middle_guideline;
-                            Guideline middleGuideline = (Guideline) rootView.findViewById(R.id.middle_guideline);
+                            Guideline middleGuideline = rootView.findViewById(R.id.middle_guideline);
                             if (middleGuideline != null) {
                                 id = R.id.remaining_capacity;
-                                TextView remainingCapacity = (TextView) rootView.findViewById(R.id.remaining_capacity);
+                                TextView remainingCapacity = rootView.findViewById(R.id.remaining_capacity);
                                 if (remainingCapacity != null) {
                                     id = R.id.remaining_capacity_checkbox;
-                                    CheckBox remainingCapacityCheckbox = (CheckBox) rootView.findViewById(R.id.remaining_capacity_checkbox);
+                                    CheckBox remainingCapacityCheckbox = rootView.findViewById(R.id.remaining_capacity_checkbox);
                                     if (remainingCapacityCheckbox != null) {
                                         ConstraintLayout rootLayout = (ConstraintLayout) rootView;
                                         id = R.id.sd_card_permissions_checkbox;
-                                        CheckBox sdCardPermissionsCheckbox = (CheckBox) rootView.findViewById(R.id.sd_card_permissions_checkbox);
+                                        CheckBox sdCardPermissionsCheckbox = rootView.findViewById(R.id.sd_card_permissions_checkbox);
                                         if (sdCardPermissionsCheckbox != null) {
                                             id = R.id.sd_permissions_status;
-                                            TextView sdPermissionsStatus = (TextView) rootView.findViewById(R.id.sd_permissions_status);
+                                            TextView sdPermissionsStatus = rootView.findViewById(R.id.sd_permissions_status);
                                             if (sdPermissionsStatus != null) {
                                                 id = R.id.target_app_additional_info;
-                                                TextView targetAppAdditionalInfo = (TextView) rootView.findViewById(R.id.target_app_additional_info);
+                                                TextView targetAppAdditionalInfo = rootView.findViewById(R.id.target_app_additional_info);
                                                 if (targetAppAdditionalInfo != null) {
                                                     id = R.id.target_app_name;
-                                                    TextView targetAppName = (TextView) rootView.findViewById(R.id.target_app_name);
+                                                    TextView targetAppName = rootView.findViewById(R.id.target_app_name);
                                                     if (targetAppName != null) {
                                                         id = R.id.top_bar;
                                                         View topBar = rootView.findViewById(R.id.top_bar);
@@ -521,10 +518,10 @@ public final class MainActivity extends BaseActivity {
                                                             View topBarBottom = rootView.findViewById(R.id.top_bar_bottom);
                                                             if (topBarBottom != null) {
                                                                 id = R.id.top_bar_guideline;
-                                                                Guideline topBarGuideline = (Guideline) rootView.findViewById(R.id.top_bar_guideline);
+                                                                Guideline topBarGuideline = rootView.findViewById(R.id.top_bar_guideline);
                                                                 if (topBarGuideline != null) {
                                                                     id = R.id.website_image;
-                                                                    ImageView websiteImage = (ImageView) rootView.findViewById(R.id.website_image);
+                                                                    ImageView websiteImage = rootView.findViewById(R.id.website_image);
                                                                     if (websiteImage != null) {
                                                                         ActivityMainBinding binding = new ActivityMainBinding(rootLayout, appIcon, divider, helpTextWeb, installAppLayout, installAppText, middleGuideline, remainingCapacity, remainingCapacityCheckbox, rootLayout, sdCardPermissionsCheckbox, sdPermissionsStatus, targetAppAdditionalInfo, targetAppName, topBar, topBarBottom, topBarGuideline, websiteImage);
                                                                         KotlinChecks.checkNotNullExpressionValue(binding, "inflate(layoutInflater)");
@@ -565,7 +562,7 @@ public final class MainActivity extends BaseActivity {
                                                                             // A missing icon asset keeps the layout's default
                                                                             // image. Any other IOException is rethrown
                                                                             // unchecked.
-                                                                            appIconView.setImageDrawable(Drawable.createFromStream(getAssets().open("app_icon.png"), (String) null));
+                                                                            appIconView.setImageDrawable(Drawable.createFromStream(getAssets().open("app_icon.png"), null));
                                                                         } catch (FileNotFoundException ignore) {
                                                                         } catch (IOException e) {
                                                                             throw sneakyThrow(e);
@@ -579,7 +576,7 @@ public final class MainActivity extends BaseActivity {
                                                                         ImageView websiteImageView = websiteIconBinding.websiteImage;
                                                                         KotlinChecks.checkNotNullExpressionValue(websiteImageView, "views.websiteImage");
                                                                         try {
-                                                                            websiteImageView.setImageDrawable(Drawable.createFromStream(getAssets().open("website_icon.png"), (String) null));
+                                                                            websiteImageView.setImageDrawable(Drawable.createFromStream(getAssets().open("website_icon.png"), null));
                                                                         } catch (FileNotFoundException ignore) {
                                                                         } catch (IOException e) {
                                                                             throw sneakyThrow(e);
@@ -759,7 +756,7 @@ public final class MainActivity extends BaseActivity {
                         // past about 21 MB, where an int would.
                         int percent = (int) (downloaded * 100 / globalBytes);
                         if (percent != lastPercent) {
-                            ((InstallProgressCallback) progressCallback).invoke(percent);
+                            progressCallback.invoke(percent);
                             lastPercent = percent;
                         }
                         bytes = input.read(buffer);
@@ -923,7 +920,7 @@ public final class MainActivity extends BaseActivity {
                             }
                             output.write(buffer, 0, length);
 
-                            downloaded += (long) length;
+                            downloaded += length;
                             // Example: 8192 bytes of a 20000-byte total gives 819200 / 20000 = 40,
                             // truncated from 40.96.
                             long p2 = (downloaded * 100) / globalBytes;
@@ -931,7 +928,7 @@ public final class MainActivity extends BaseActivity {
                                 progressCallback.invoke((int) p2);
                                 percentage = p2;
                             }
-                            bytes -= (long) length;
+                            bytes -= length;
                         }
                     } catch (Throwable e) {
                         StdlibHelpers.closeFinally(output, e);
