@@ -38,13 +38,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ActivityCompatShim;
 import unnamed.ActivityMainBinding;
 import unnamed.AssetEntry;
 import unnamed.BaseActivity;
@@ -131,11 +129,10 @@ public final class MainActivity extends BaseActivity {
 
     /** Check if storage read-write access is granted (for obb/data files). */
     public final boolean canAccessStorage() {
-        // hasObbJson here is true when either json file exists. With neither file, nothing needs
-        // writing to external storage, so access counts as granted.
-        boolean hasObbJson = !(!hasExternalDataJson() && !hasObbJson());
-        boolean result = !hasObbJson || PermissionCheck.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        return result;
+        // With neither json file, nothing needs writing to external storage, so access counts as
+        // granted.
+        boolean hasDataJson = hasExternalDataJson() || hasObbJson();
+        return !hasDataJson || PermissionCheck.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -349,26 +346,26 @@ public final class MainActivity extends BaseActivity {
         if (bytes < 1000) {
             text = freeSpace + " B";
         } else if (bytes < 999_950) {
-            text = String.format("%s%.1f kB", Arrays.copyOf(new Object[] {sign, (((double) bytes) / 1_000.0d)}, 2));
+            text = String.format("%s%.1f kB", sign, bytes / 1_000.0d);
         } else {
             bytes /= 1000;
             if (bytes < 999_950) {
-                text = String.format("%s%.1f MB", Arrays.copyOf(new Object[] {sign, (((double) bytes) / 1_000.0d)}, 2));
+                text = String.format("%s%.1f MB", sign, bytes / 1_000.0d);
             } else {
                 bytes /= 1000;
                 if (bytes < 999_950) {
-                    text = String.format("%s%.1f GB", Arrays.copyOf(new Object[] {sign, (((double) bytes) / 1_000.0d)}, 2));
+                    text = String.format("%s%.1f GB", sign, bytes / 1_000.0d);
                 } else {
                     bytes /= 1000;
                     if (bytes < 999_950) {
-                        text = String.format("%s%.1f TB", Arrays.copyOf(new Object[] {sign, (((double) bytes) / 1_000.0d)}, 2));
+                        text = String.format("%s%.1f TB", sign, bytes / 1_000.0d);
                     } else {
                         bytes /= 1000;
                         if (bytes < 999_950) {
-                            text = String.format("%s%.1f PB", Arrays.copyOf(new Object[] {sign, (((double) bytes) / 1_000.0d)}, 2));
+                            text = String.format("%s%.1f PB", sign, bytes / 1_000.0d);
                         } else {
                             // bytes is in units of 10^12 here, so dividing by 10^6 gives EB.
-                            text = String.format("%s%.1f EB", Arrays.copyOf(new Object[] {sign, (((double) bytes) / 1_000_000.0d)}, 2));
+                            text = String.format("%s%.1f EB", sign, bytes / 1_000_000.0d);
                         }
                     }
                 }
@@ -445,10 +442,9 @@ public final class MainActivity extends BaseActivity {
                     // across the process exit into onCreate.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         Context applicationContext = getApplicationContext();
-                        Context launchContext = getApplicationContext();
-                        KotlinChecks.checkNotNullExpressionValue(launchContext, "applicationContext");
-                        KotlinChecks.checkNotNullParameter(launchContext, "context");
-                        Intent intent = new Intent(launchContext, MainActivity.class);
+                        KotlinChecks.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                        KotlinChecks.checkNotNullParameter(applicationContext, "context");
+                        Intent intent = new Intent(applicationContext, MainActivity.class);
                         intent.putExtra("install_app", true);
                         intent.putExtra("selected_mod", selectedMod);
                         // NEW_TASK is required to start from the application context, and
@@ -663,7 +659,6 @@ public final class MainActivity extends BaseActivity {
             // Refreshed first so the permission checkbox and status text reflect the answer.
             refreshState();
             if (!canAccessStorage()) {
-                int initMarker = ActivityCompatShim.initMarker;
                 MessageDialog dialog = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -711,7 +706,7 @@ public final class MainActivity extends BaseActivity {
      */
     public final void copyInstallerApk(SingleArgFunction<? super Integer, UnitValue> progressCallback) {
         try {
-            long seek;
+            long globalBytes;
             File tempFolder = tempFolder();
             tempFolder.mkdirs();
             // Each run creates a new, uniquely named file in tempFolder. The folder is emptied
@@ -724,20 +719,19 @@ public final class MainActivity extends BaseActivity {
             // AssetManager.openFd works only for assets stored uncompressed in the package and
             // throws FileNotFoundException otherwise. Here it is used only for the length that
             // scales the progress.
-            AssetFileDescriptor it = assets.openFd(file);
+            AssetFileDescriptor descriptor = assets.openFd(file);
             try {
-                seek = it.getLength();
+                globalBytes = descriptor.getLength();
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    StdlibHelpers.closeFinally(it, e);
+                    StdlibHelpers.closeFinally(descriptor, e);
                 }
             }
-            StdlibHelpers.closeFinally(it, null);
+            StdlibHelpers.closeFinally(descriptor, null);
 
             long downloaded = 0;
-            long globalBytes = seek;
             InputStream input = getAssets().open(file);
             try {
                 FileOutputStream output = new FileOutputStream(target);
@@ -843,13 +837,12 @@ public final class MainActivity extends BaseActivity {
             // Sums the declared sizes. Percentages are relative to this sum, not to the bytes
             // actually stored in the assets.
             Iterator<AssetEntry> sizeIterator = entries.iterator();
-            long totalDownloaded = 0;
+            long globalBytes = 0;
             while (sizeIterator.hasNext()) {
                 AssetEntry entry = sizeIterator.next();
                 KotlinChecks.checkNotNullParameter(entry, "it");
-                totalDownloaded += Long.valueOf(entry.size).longValue();
+                globalBytes += entry.size;
             }
-            long globalBytes = totalDownloaded;
             long downloaded = 0;
             // Starting at -1 makes the first result, 0%, get reported once before any bytes are
             // copied. After that, progress is reported only when it rises.
@@ -895,9 +888,6 @@ public final class MainActivity extends BaseActivity {
                                 // One stream is kept across chunks and is only opened here when
                                 // none is held. The finally below closes it.
                                 if (entryStream == null) {
-                                    if (entryStream != null) {
-                                        entryStream.close();
-                                    }
                                     entryStream = getAssets()
                                             .open(assetsFolder + '/' + entry.name);
                                     openAttempts++;
