@@ -159,8 +159,8 @@ public final class MainActivity extends BaseActivity {
                 // refreshState.
                 throw new IllegalArgumentException(KotlinChecks.stringPlus("Unknown mode: ", mode));
         }
-        final class ProgressDialog extends LambdaBase implements SingleArgFunction {
-            public ProgressDialog() {
+        final class ProgressCallback extends LambdaBase implements SingleArgFunction {
+            public ProgressCallback() {
                 super(1);
             }
 
@@ -173,7 +173,7 @@ public final class MainActivity extends BaseActivity {
                 return UnitValue.INSTANCE;
             }
         }
-        final ProgressDialog progressCallback = new ProgressDialog();
+        final ProgressCallback progressCallback = new ProgressCallback();
 
         // Checks run in this order: storage permission, free space, then permission to install
         // packages. Each failure stops with a request or a dialog.
